@@ -1,0 +1,5 @@
+package kara.gui;
+
+public interface GActionListener {
+	public void action();
+}

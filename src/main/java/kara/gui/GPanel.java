@@ -1,0 +1,39 @@
+package kara.gui;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+public class GPanel extends GUI {
+	private Color fill, stroke;
+	private BufferedImage bi;
+	private Graphics2D bg2;
+	
+	public GPanel(int x, int y, int w, int h) {
+		setBounds(x, y, w, h);
+		stroke = GLookAndFeel.STROKE;
+		fill = GLookAndFeel.FILL;
+		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		bg2 = (Graphics2D)bi.createGraphics();
+		status = -1;
+	}
+	
+	private void drawNormal(Graphics2D g2) {
+		if (status == 0) return;
+		status = 0;
+		g2.setColor(fill);
+		g2.fillRect(1, 1, w - 2, h - 2);
+		g2.setColor(stroke);
+		g2.drawRoundRect(0, 0, w - 1, h - 1, 4, 4);
+	}
+
+	@Override
+	public void draw(Graphics2D g2) {
+		drawNormal(bg2);
+		g2.drawImage(bi, x, y, null);
+	}
+	
+	@Override
+	public void update() {
+	}
+}
