@@ -1,6 +1,7 @@
 package kara.core;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
@@ -48,6 +49,10 @@ public class DefaultRenderer implements Renderer{
 			for (int j = 0; j < shapes.length; j++) {
 				drawShape(shapes[j]);
 			}
+		}
+		Joint[] joints = world.getJoints();
+		for (int i = 0; i < joints.length; i++) {
+			drawJoint(joints[i]);
 		}
 		
 		pop();
@@ -135,6 +140,13 @@ public class DefaultRenderer implements Renderer{
 	
 	@Override
 	public void drawJoint(Joint joint) {
+		Vector pos = joint.getPosition();
+		float r = 0.05f * scale;
+		ellipse.setFrameFromCenter(pos.x * scale, pos.y * scale, pos.x * scale + r, pos.y * scale + r);
+		g2.setColor(Color.WHITE);
+		g2.fill(ellipse);
+		g2.setColor(Color.DARK_GRAY);
+		g2.draw(ellipse);
 	}
 	
 	@Override

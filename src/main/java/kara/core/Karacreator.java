@@ -32,12 +32,15 @@ import kara.gui.GRadioButton;
 import kara.gui.GTextButton;
 import kara.gui.GToggleButton;
 import kara.gui.GUIManager;
+import kara.gui.GWindow;
 import kara.gui.MouseData;
 import kara.physics.Body;
 import kara.physics.BoxShape;
 import kara.physics.CircleShape;
 import kara.physics.ConcavePolygonShape;
+import kara.physics.Joint;
 import kara.physics.Shape;
+import kara.physics.Vector;
 import kara.util.GZipLoader;
 import kara.util.ImageLoader;
 
@@ -86,6 +89,10 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 	private Line2D line;
 	private GeneralPath gp;
 	private PolygonDrawer polygonDraw;
+	//ツールでつかんだ物体
+	private Body pickBody;
+	private float pickX, pickY, pickAngle; //つかんだ位置との差, 角度の差
+	private Vector pickLocal; //引っ張る点(物体の座標)
 
 	public void init()
 	{
@@ -294,11 +301,13 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 		//Edit
 		GTextButton edit = new GTextButton(x, 2, -1, 22, "エディット", true);
 		edit.setToolTipText("編集ウインドウを開きます");
+		edit.addActionListener(new GActionListener(){public void action(){gui.addGUI(new GWindow(120, 60, 320, 240));}});
 		p.addGUI(edit);
 		x += edit.getBounds().w + 2;
 		//Option
 		GTextButton option = new GTextButton(x, 2, -1, 22, "オプション", true);
 		option.setToolTipText("オプションウインドウを開きます");
+		option.addActionListener(new GActionListener(){public void action(){gui.addGUI(new GWindow(200, 120, 320, 240));}});
 		p.addGUI(option);
 		x += option.getBounds().w + 2;
 		//Add to gui
@@ -384,7 +393,26 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 			polygonDraw.reset();
 			polygonDraw.addVertex(pmlwx, pmlwy);
 			break;
+		case MOVE:
+			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
+			if(pickBody!=null) { pickX = pickBody.getPosition().x - pmlwx; pickY = pickBody.getPosition().y - pmlwy; }
+			break;
+		case ROTATE:
+			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
+			if(pickBody!=null) pickAngle = pickBody.getAngle() - getAngleAround(pickBody, pmlwx, pmlwy);
+			break;
+		case DRAG:
+			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
+			if(pickBody!=null && pickBody.isFixed()) pickBody = null;
+			if(pickBody!=null) pickLocal = pickBody.toLocal(pmlwx, pmlwy);
+			break;
 		}
+	}
+	
+	//物体の中心から見た点の角度
+	private float getAngleAround(Body b, float wx, float wy)
+	{
+		return (float)Math.atan2(wy - b.getPosition().y, wx - b.getPosition().x);
 	}
 	
 	private void pressMouseR()
@@ -417,6 +445,11 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 		case POLYGON:
 			{
 				addPolygon(polygonDraw.xs, polygonDraw.ys, polygonDraw.numVertices);
+			}break;
+		case HINGE:
+			{
+				Body b = sim.w.getBodyAt(mwx, mwy, null);
+				if(b!=null) sim.w.addJoint(new Joint(b, sim.w.getBodyAt(mwx, mwy, b), mwx, mwy));
 			}break;
 		}
 	}
@@ -466,6 +499,15 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 					float len = (float)Math.sqrt(dx*dx+dy*dy);
 					if(len>=0.01f && len > 5 / scale) polygonDraw.addVertex(mwx, mwy);
 				}break;
+			case MOVE:
+				if(pickBody!=null) pickBody.setPosition(mwx + pickX, mwy + pickY);
+				break;
+			case ROTATE:
+				if(pickBody!=null) pickBody.setAngle(pickAngle + getAngleAround(pickBody, mwx, mwy));
+				break;
+			case DRAG:
+				if(pickBody!=null && sim.start) pickBody.pull(pickLocal, mwx, mwy);
+				break;
 			}
 		}
 		
@@ -603,6 +645,12 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 					int num = polygonDraw.numVertices;
 					for(int i=0; i<num; ++i) { xs[i] = getScreenX(xs[i]); ys[i] = getScreenY(ys[i]);}
 					drawPolygon(xs, ys, num, false, false);
+				}break;
+			case DRAG:
+				if(pickBody!=null)
+				{
+					Vector p = pickBody.toWorld(pickLocal);
+					drawLine(getScreenX(p.x), getScreenY(p.y), mx, my);
 				}break;
 			}
 		}
