@@ -394,17 +394,15 @@ public class Karacreator extends JApplet implements Runnable, MouseListener, Mou
 			polygonDraw.addVertex(pmlwx, pmlwy);
 			break;
 		case MOVE:
-			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
-			if(pickBody!=null) { pickX = pickBody.getPosition().x - pmlwx; pickY = pickBody.getPosition().y - pmlwy; }
-			break;
 		case ROTATE:
-			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
-			if(pickBody!=null) pickAngle = pickBody.getAngle() - getAngleAround(pickBody, pmlwx, pmlwy);
-			break;
 		case DRAG:
 			pickBody = sim.w.getBodyAt(pmlwx, pmlwy, null);
-			if(pickBody!=null && pickBody.isFixed()) pickBody = null;
-			if(pickBody!=null) pickLocal = pickBody.toLocal(pmlwx, pmlwy);
+			if(pickBody==null) break;
+			pickX = pickBody.getPosition().x - pmlwx;
+			pickY = pickBody.getPosition().y - pmlwy;
+			pickAngle = pickBody.getAngle() - getAngleAround(pickBody, pmlwx, pmlwy);
+			pickLocal = pickBody.toLocal(pmlwx, pmlwy);
+			if(tool==Tool.DRAG && pickBody.isFixed()) pickBody = null; //固定された物体は引っ張らない
 			break;
 		}
 	}

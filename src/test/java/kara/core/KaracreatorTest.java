@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JFrame;
 
@@ -113,10 +114,19 @@ public class KaracreatorTest {
 		Thread.sleep(60);
 	}
 
-	//画面に出ている色
+	//描いた色: 描いている途中のフレームを避けて、何度か見て一番多い色
 	private Color pixel(int x, int y) throws Exception {
-		Point p = applet.getLocationOnScreen();
-		return new Robot().getPixelColor(p.x + x, p.y + y);
+		BufferedImage shot = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		Map<Integer, Integer> seen = new HashMap<Integer, Integer>();
+		int best = 0;
+		for (int i = 0; i < 9; i++) {
+			applet.paint(shot.getGraphics());
+			int rgb = shot.getRGB(x, y);
+			seen.put(rgb, seen.containsKey(rgb) ? seen.get(rgb) + 1 : 1);
+			if (!seen.containsKey(best) || seen.get(rgb) > seen.get(best)) best = rgb;
+			Thread.sleep(15);
+		}
+		return new Color(best);
 	}
 
 	@Test
@@ -158,9 +168,7 @@ public class KaracreatorTest {
 
 	@Test
 	public void boxToolDrawsABoxCornerToCorner() throws Exception {
-		tool(4);
-		drag(400, 150, 300, 100, MouseEvent.BUTTON1);
-		BoxShape box = (BoxShape)lastBody().getShapes()[0];
+		BoxShape box = (BoxShape)drawBox().getShapes()[0];
 		assertEquals(1, box.getWidth(), 0.001f);
 		assertEquals(0.5f, box.getHeight(), 0.001f);
 		assertEquals(0.3f, box.getPosition().x, 0.001f);
