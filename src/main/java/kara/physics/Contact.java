@@ -127,17 +127,13 @@ class Contact
     private static int deepestEdge(final Vector[] v1, final Vector[] v2)
     {
         int edge = 0;
-        float max = -Float.MAX_VALUE;
-        for (int i = 0; i < v1.length; i++)
+        float max = separation(v1, 0, v2);
+        for (int i = 1; i < v1.length; i++)
         {
-            float min = Float.MAX_VALUE;
-            for (final Vector p : v2)
+            final float sep = separation(v1, i, v2);
+            if (sep > max)
             {
-                min = Math.min(min, distance(v1, i, p));
-            }
-            if (min > max)
-            {
-                max = min;
+                max = sep;
                 edge = i;
             }
         }
