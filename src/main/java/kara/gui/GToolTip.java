@@ -11,7 +11,7 @@ import java.awt.image.BufferedImage;
 
 public class GToolTip extends GUI{
 
-  private Color stroke,txetColor;
+  private Color stroke,textColor;
   private LinearGradientPaint normalPaint;
   private String text;
   private int th;
@@ -30,7 +30,7 @@ public class GToolTip extends GUI{
 		bg2.setFont(f);
 		bg2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     stroke=GLookAndFeel.STROKE;
-    txetColor=GLookAndFeel.TEXT_COLOR;
+    textColor=GLookAndFeel.TEXT_COLOR;
     normalPaint=GLookAndFeel.getGradientPaint(h);
     status=-1;
   }
@@ -47,7 +47,7 @@ public class GToolTip extends GUI{
     g2.fillRect(1, 1, w-2, h-2);
     g2.setColor(stroke);
     g2.drawRoundRect(0, 0, w-1, h-1, 6, 6);
-    g2.setColor(txetColor);
+    g2.setColor(textColor);
     g2.drawString(text,4,th);
   }
 

@@ -1,7 +1,7 @@
 package kara.physics;
 
 /**
- * Interseciton of Arcline. Point in polygon
+ * Intersection of Arcline. Point in polygon
  */
 public class VertexLoop
 {
