@@ -14,7 +14,7 @@ public class GButton extends GUI {
 	public GButton(int x, int y, int w, int h) {
 		setBounds(x, y, w, h);
 		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bg2 = (Graphics2D)bi.createGraphics();
+		bg2 = bi.createGraphics();
 		stroke = GLookAndFeel.STROKE;
 		fill = GLookAndFeel.PRESS_FILL;
 		gp = GLookAndFeel.getGradientPaint(h);

@@ -18,7 +18,7 @@ public class GDragBar extends GUI {
 		stroke = GLookAndFeel.STROKE;
 		gp = GLookAndFeel.getGradientPaint(h);
 		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bg2 = (Graphics2D)bi.createGraphics();
+		bg2 = bi.createGraphics();
 		status = -1;
 	}
 	

@@ -14,7 +14,7 @@ public class GPanel extends GUI {
 		stroke = GLookAndFeel.STROKE;
 		fill = GLookAndFeel.FILL;
 		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bg2 = (Graphics2D)bi.createGraphics();
+		bg2 = bi.createGraphics();
 		status = -1;
 	}
 	

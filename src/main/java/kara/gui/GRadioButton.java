@@ -17,7 +17,7 @@ public class GRadioButton extends GUI {
 	public GRadioButton(int x, int y, int w, int h) {
 		setBounds(x, y, w, h);
 		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bg2 = (Graphics2D)bi.createGraphics();
+		bg2 = bi.createGraphics();
 		stroke = GLookAndFeel.STROKE;
 		fill = GLookAndFeel.PRESS_FILL;
 		gp = GLookAndFeel.getGradientPaint(h);

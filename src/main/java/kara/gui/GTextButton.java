@@ -28,7 +28,7 @@ public class GTextButton extends GUI {
 		ty = (int)(h / 2 + (layout.getAscent() - layout.getDescent()) / 2f);
 		setBounds(x, y, w, h);
 		bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bg2 = (Graphics2D)bi.createGraphics();
+		bg2 = bi.createGraphics();
 		bg2.setFont(font);
 		bg2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		stroke = GLookAndFeel.STROKE;
