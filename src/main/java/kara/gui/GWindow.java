@@ -12,8 +12,7 @@ public class GWindow extends GUI{
   private Color fill,stroke;
   private BufferedImage bi;
   private Graphics2D bg2;
-  private int status;
-  private static Image icon=ImageLoader.loadImage("close.png");
+  private static Image closeIcon=ImageLoader.loadImage("close.png");
 
   public GWindow(int x,int y,int w,int h){
     setBounds(x, y, w, h);
@@ -35,7 +34,7 @@ public class GWindow extends GUI{
     bar.addGUI(b);
     addGUI(bar);
 
-    b.setIcon(icon);
+    b.setIcon(closeIcon);
 
     bi=new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
     bg2=bi.createGraphics();
